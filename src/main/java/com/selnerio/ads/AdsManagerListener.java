@@ -1,0 +1,11 @@
+package com.selnerio.ads;
+
+public interface AdsManagerListener {
+    void onBannerShowed (float width, float height);
+    void onInterstitialComplete (boolean isAdReady);
+    void onRewaredVideoComplete (boolean isAdReady);
+    /**
+     * Called only with true, when an interstitial opens or a rewarded video starts.
+     */
+    void muteGame (boolean isShowed);
+}
