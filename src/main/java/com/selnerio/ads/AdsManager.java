@@ -227,6 +227,7 @@ public class AdsManager implements RewardedVideoAdListener {
     private void loadRewardVideo () {
         rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(activity);
         rewardedVideoAd.setRewardedVideoAdListener(this);
+        loadRewardedVideoAd();
     }
 
     private void onVideoComplete () {
@@ -245,8 +246,6 @@ public class AdsManager implements RewardedVideoAdListener {
             }
         } else {
             loadRewardVideo();
-            // Reports false here, since isVideoCompleted was just cleared.
-            onVideoComplete();
         }
         // Fall back to an interstitial when no rewarded video was shown
         if (!rewardVideoShown) {

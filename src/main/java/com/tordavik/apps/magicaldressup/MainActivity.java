@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.PowerManager;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.widget.Toast;
 
@@ -12,6 +13,7 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsResponseListener;
+import com.selnerio.ads.AdsManager;
 import com.selnerio.ads.AdsManagerListener;
 import com.selnerio.billing.BillingManager;
 
@@ -38,6 +40,7 @@ public class MainActivity extends Activity implements AdsManagerListener {
     private String requestCode;
 
     private BillingManager billingManager;
+    private AdsManager adsManager;
     private Map<String, SkuDetails> currentSkus;
     private List<String> consumes;
     private List<String> productIds;
@@ -83,6 +86,12 @@ public class MainActivity extends Activity implements AdsManagerListener {
             return;
         }
         this.setContentView(nativeAndroid.getRootFrameLayout());
+
+        // The app's own ad unit ids are placeholders, so ads run on the test ids.
+        this.adsManager = new AdsManager(this, true);
+        this.adsManager.setListener(this);
+        this.adsManager.start();
+        this.adsManager.showSmart(Gravity.BOTTOM);
 
         this.checkBilling();
     }
@@ -280,6 +289,7 @@ public class MainActivity extends Activity implements AdsManagerListener {
     protected void onPause() {
         super.onPause();
         nativeAndroid.pause();
+        if (this.adsManager != null) this.adsManager.onPause();
         if (this.mWakeLock != null) {
             this.mWakeLock.release();
         }
@@ -290,6 +300,7 @@ public class MainActivity extends Activity implements AdsManagerListener {
     protected void onResume() {
         super.onResume();
         nativeAndroid.resume();
+        if (this.adsManager != null) this.adsManager.onResume();
         if (this.mWakeLock != null) {
             this.mWakeLock.acquire();
         }
@@ -343,11 +354,17 @@ public class MainActivity extends Activity implements AdsManagerListener {
                                  String action = obj.getString("action");
                                  if (action.equals("showInterstitial")) {
                                      requestCode = "INTERSTITIAL";
-                                     onInterstitialComplete(false);
+                                     adsManager.showInterstitial();
                                  } else if (action.equals("showRewardVideo")) {
                                      requestCode = obj.getString("requestCode");
-                                     onRewaredVideoComplete(false);
+                                     adsManager.showRewardedVideo();
                                  } else if (action.equals("hasVideo")) {
+                                     JSONObject eventObj = new JSONObject();
+                                     eventObj.put("type", "ads");
+                                     eventObj.put("adType", "video");
+                                     eventObj.put("action", "hasVideo");
+                                     eventObj.put("value", adsManager.hasVideoAd()?"YES":"NO");
+                                     sendToJs(eventObj);
                                  }
 
                            }else if (type.equals("iap")) {
@@ -375,5 +392,6 @@ public class MainActivity extends Activity implements AdsManagerListener {
     protected void onDestroy() {
         super.onDestroy();
         if (this.billingManager != null) this.billingManager.destroy();
+        if (this.adsManager != null) this.adsManager.onDestroy();
     }
 }

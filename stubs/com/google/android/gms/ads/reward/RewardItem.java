@@ -1,0 +1,5 @@
+// Stand-in for the Google Mobile Ads SDK (not served by any registry here): only what AdsManager calls.
+package com.google.android.gms.ads.reward;
+
+public class RewardItem {
+}
