@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -85,11 +86,7 @@ public class BillingClient {
             return BillingResponse.OK;
         }
         payNextPurchase = false;
-        String sku = params.skuDetails.getSku();
-        final Purchase purchase = new Purchase(sku, sku + ".token." + (++lastToken));
-        owned.put(sku, purchase);
-        final List<Purchase> purchases = new ArrayList<>();
-        purchases.add(purchase);
+        final List<Purchase> purchases = Collections.singletonList(own(params.skuDetails.getSku()));
         mainHandler.post(() -> listener.onPurchasesUpdated(BillingResponse.OK, purchases));
         return BillingResponse.OK;
     }
@@ -114,7 +111,13 @@ public class BillingClient {
     }
 
     public static void setOwned(String sku) {
-        owned.put(sku, new Purchase(sku, sku + ".token." + (++lastToken)));
+        own(sku);
+    }
+
+    private static Purchase own(String sku) {
+        Purchase purchase = new Purchase(sku, sku + ".token." + (++lastToken));
+        owned.put(sku, purchase);
+        return purchase;
     }
 
     public static void payNextPurchase() {
