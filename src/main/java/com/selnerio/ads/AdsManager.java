@@ -53,7 +53,7 @@ public class AdsManager implements RewardedVideoAdListener {
     private final String interstitialId = "YOUR_INTERSTITIAL_AD_UNIT_ID";
     private final String videoId = "YOUR_REWARDED_VIDEO_AD_UNIT_ID";
     /**
-     * The banner spans the full width at the bottom of the content view.
+     * The banner spans the full width of the content view, at the edge that showSmart is given.
      */
     private FrameLayout.LayoutParams bannerLayout = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM|Gravity.LEFT);
     private boolean isTest;
@@ -101,6 +101,7 @@ public class AdsManager implements RewardedVideoAdListener {
     }
 
     public void showSmart (int gravity) {
+        bannerLayout.gravity = gravity|Gravity.LEFT;
         adView = new AdView(activity);
         adView.setAdSize(AdSize.SMART_BANNER);
         adView.setAdUnitId(isTest ? TEST_BANNER : bannerId);
