@@ -230,7 +230,7 @@ public class AdsManager implements RewardedVideoAdListener {
     }
 
     private void onVideoComplete () {
-        if (adsManagerListener!= null) adsManagerListener.onRewaredVideoComplete(isVideoCompleted);
+        if (adsManagerListener!= null) adsManagerListener.onRewardedVideoComplete(isVideoCompleted);
     }
 
     public void showRewardedVideo () {

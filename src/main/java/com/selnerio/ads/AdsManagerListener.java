@@ -2,8 +2,8 @@ package com.selnerio.ads;
 
 public interface AdsManagerListener {
     void onBannerShowed (float width, float height);
-    void onInterstitialComplete (boolean isAdReady);
-    void onRewaredVideoComplete (boolean isAdReady);
+    void onInterstitialComplete (boolean isComplete);
+    void onRewardedVideoComplete (boolean isComplete);
     /**
      * Called only with true, when an interstitial opens or a rewarded video starts.
      */

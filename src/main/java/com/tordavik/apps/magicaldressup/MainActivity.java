@@ -142,8 +142,8 @@ public class MainActivity extends Activity implements AdsManagerListener {
                         if (consumes.contains(key)){
                             products.add(key+"_K_"+detail.getPrice()+"_K_0");
                         } else {
-                            boolean isPurcased = purchasedIds.contains(key);
-                            products.add(key+"_K_"+detail.getPrice()+"_K_"+(isPurcased?"1":"0"));
+                            boolean isPurchased = purchasedIds.contains(key);
+                            products.add(key+"_K_"+detail.getPrice()+"_K_"+(isPurchased?"1":"0"));
                         }
 
                     }
@@ -227,16 +227,16 @@ public class MainActivity extends Activity implements AdsManagerListener {
     }
 
     @Override
-    public void onInterstitialComplete(boolean isSkieped) {
+    public void onInterstitialComplete(boolean isComplete) {
         if (!this.requestCode.equals("INTERSTITIAL")){
-            this.onRewaredVideoComplete(isSkieped);
+            this.onRewardedVideoComplete(isComplete);
             return;
         }
         try {
             JSONObject eventObj = new JSONObject();
             eventObj.put("type", "ads");
             eventObj.put("adType", "interstitial");
-            eventObj.put("complete", isSkieped?"YES":"NO");
+            eventObj.put("complete", isComplete?"YES":"NO");
             this.sendToJs(eventObj);
         }catch(Exception ectShow) {
             ectShow.printStackTrace();
@@ -244,7 +244,7 @@ public class MainActivity extends Activity implements AdsManagerListener {
     }
 
     @Override
-    public void onRewaredVideoComplete(boolean isComplete) {
+    public void onRewardedVideoComplete(boolean isComplete) {
         try {
             JSONObject eventObj = new JSONObject();
             eventObj.put("type", "ads");
