@@ -221,8 +221,8 @@ public class MainActivity extends Activity implements AdsManagerListener {
             eventObj.put("type", "mute");
             eventObj.put("value", shouldMute?"YES":"NO");
             this.sendToJs(eventObj);
-        }catch(Exception ectShow) {
-            ectShow.printStackTrace();
+        }catch(Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -238,8 +238,8 @@ public class MainActivity extends Activity implements AdsManagerListener {
             eventObj.put("adType", "interstitial");
             eventObj.put("complete", isComplete?"YES":"NO");
             this.sendToJs(eventObj);
-        }catch(Exception ectShow) {
-            ectShow.printStackTrace();
+        }catch(Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -251,8 +251,8 @@ public class MainActivity extends Activity implements AdsManagerListener {
             eventObj.put("adType", "video");
             eventObj.put("complete", isComplete?"YES":"NO");
             this.sendToJs(eventObj);
-        }catch(Exception ectShow) {
-            ectShow.printStackTrace();
+        }catch(Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -267,7 +267,7 @@ public class MainActivity extends Activity implements AdsManagerListener {
             eventObj.put("width", width);
             eventObj.put("height", height);
             this.sendToJs(eventObj);
-        }catch(Exception ectShow) {}
+        }catch(Exception e) {}
     }
 
 
